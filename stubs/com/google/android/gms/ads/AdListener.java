@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (see MobileAds): what an interstitial tells its owner.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClicked() {
+    }
+}
