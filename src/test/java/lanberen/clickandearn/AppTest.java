@@ -111,6 +111,16 @@ public class AppTest {
         return ReflectionHelpers.getField(activity, "mInterstitialAd");
     }
 
+    private void assertWarnedAndBlockedForSixHours(MainActivity activity, String until) {
+        assertEquals(System.currentTimeMillis() + SIX_HOURS, prefs.getLong(until, 0), 1000);
+        assertEquals("Warning!", dialogTitle());
+        ok();
+        assertTrue(activity.isFinishing());
+
+        start();
+        assertEquals("Blocked!", dialogTitle());
+    }
+
     @Test
     public void launcherStartsMainActivityWithTheSavedCount() {
         prefs.edit().putInt("clicked", 10).putInt("ads", 1).commit();
@@ -166,16 +176,9 @@ public class AppTest {
         MainActivity activity = startWith(151, "me@example.com");
         tap(activity);
         ok();
-        long now = System.currentTimeMillis();
         AdListener listener = ReflectionHelpers.getField(interstitial(activity), "listener");
         listener.onAdClicked();
-        assertEquals(now + SIX_HOURS, prefs.getLong("blocked", 0), 1000);
-        assertEquals("Warning!", dialogTitle());
-        ok();
-        assertTrue(activity.isFinishing());
-
-        start();
-        assertEquals("Blocked!", dialogTitle());
+        assertWarnedAndBlockedForSixHours(activity, "blocked");
     }
 
     @Test
@@ -186,13 +189,7 @@ public class AppTest {
         }
         assertNull(dialog());
         tap(activity);
-        assertEquals("Warning!", dialogTitle());
-        assertEquals(System.currentTimeMillis() + SIX_HOURS, prefs.getLong("botted", 0), 1000);
-        ok();
-        assertTrue(activity.isFinishing());
-
-        start();
-        assertEquals("Blocked!", dialogTitle());
+        assertWarnedAndBlockedForSixHours(activity, "botted");
     }
 
     @Test
@@ -206,6 +203,7 @@ public class AppTest {
     @Test
     public void milestonesPushTheEmailByClickOrByAVideoJumpingPastThem() {
         MainActivity activity = startWith(1000000 - 600004 - 1, "me@example.com");
+        assertNull(pushed("600k"));
         tap(activity);
         assertEquals("600004", count(activity));
         assertEquals("[me@example.com]", String.valueOf(pushed("600k")));
