@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SortedMap;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
@@ -39,13 +40,13 @@ public class FirebaseDatabase {
         if (values.containsKey(path)) {
             return values.get(path);
         }
-        String under = path + "/";
-        Map<String, Object> tree = null;
-        for (Map.Entry<String, Object> e : values.subMap(under, path + "0").entrySet()) {
-            if (tree == null) {
-                tree = new TreeMap<>();
-            }
-            String[] keys = e.getKey().substring(under.length()).split("/");
+        SortedMap<String, Object> children = under(path);
+        if (children.isEmpty()) {
+            return null;
+        }
+        Map<String, Object> tree = new TreeMap<>();
+        for (Map.Entry<String, Object> e : children.entrySet()) {
+            String[] keys = e.getKey().substring(path.length() + 1).split("/");
             Map<String, Object> node = tree;
             for (int i = 0; i < keys.length - 1; i++) {
                 @SuppressWarnings("unchecked")
@@ -59,7 +60,7 @@ public class FirebaseDatabase {
 
     /** Sets value at path (null removes it), replacing what stood at or under it, then tells the listeners at or above it. */
     void set(String path, Object value) {
-        values.subMap(path + "/", path + "0").clear(); // '0' follows '/'
+        under(path).clear();
         for (int i = path.indexOf('/'); i >= 0; i = path.indexOf('/', i + 1)) {
             values.remove(path.substring(0, i));
         }
@@ -73,6 +74,11 @@ public class FirebaseDatabase {
                 tell(e.getKey(), e.getValue());
             }
         }
+    }
+
+    /** What stands under path, that is at the keys from path + "/" up to path + "0" ('0' follows '/'). */
+    private SortedMap<String, Object> under(String path) {
+        return values.subMap(path + "/", path + "0");
     }
 
     void listen(String path, ValueEventListener listener) {
