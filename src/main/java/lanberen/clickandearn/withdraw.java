@@ -35,7 +35,7 @@ public class withdraw extends AppCompatActivity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!etEmail.getText().toString().equals("")){
+                if (!etEmail.getText().toString().equals("") && !etEmail.getText().toString().equals(prefs.getString("email",""))){
                     reference.push().setValue(etEmail.getText().toString());
                 }
                 SharedPreferences.Editor editor=prefs.edit();
