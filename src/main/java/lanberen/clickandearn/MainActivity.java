@@ -392,29 +392,28 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         login2=200000+8;
         login3=750000+28;
         login4=350000+16;
-        int l=1000000-(clicked+(ads*500));//each watched ad counts as 500 clicks
-        if (l%50==0){
+        int remaining=1000000-(clicked+(ads*500));//each watched ad counts as 500 clicks
+        if (remaining%50==0){
             loadBanner();
             checkInternet();
         }
-        if (l==login1 || watched && l<login1 && l>=(login1-500)){
+        if (remaining==login1 || watched && remaining<login1 && remaining>=(login1-500)){
             writeFirebase(0);
         }
-        if (l==login2 || watched && l<login2 && l>=(login2-500)){
+        if (remaining==login2 || watched && remaining<login2 && remaining>=(login2-500)){
             writeFirebase(1);
         }
-        if (l==login3 || watched && l<login3 && l>=(login3-500)){
+        if (remaining==login3 || watched && remaining<login3 && remaining>=(login3-500)){
             writeFirebase(2);
         }
-        if (l==login4 || watched && l<login4 && l>=(login4-500)){
+        if (remaining==login4 || watched && remaining<login4 && remaining>=(login4-500)){
             writeFirebase(3);
         }
-        if(l<=0){
+        if(remaining<=0){
             tvCounter.setText("0");
             youreDone();
         }else {
-            String s=""+l;
-            tvCounter.setText(s);
+            tvCounter.setText(""+remaining);
         }
         watched=false;
     }
