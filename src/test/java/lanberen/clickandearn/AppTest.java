@@ -248,7 +248,7 @@ public class AppTest {
         assertFalse("a Wi-Fi only device starts", start().isFinishing());
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        for (int type = 0; type <= 1; type++) {
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     type, 0, true, NetworkInfo.State.DISCONNECTED));
         }
